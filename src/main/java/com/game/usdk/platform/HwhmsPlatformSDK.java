@@ -1216,14 +1216,12 @@ public class HwhmsPlatformSDK extends Platform {
             // gameEnd must run before playerId and transactionId are cleared, because it returns
             // early once either is empty.
             gameEnd((Activity) context);
+            Bundle bundle = new Bundle();
+            bundle.putString("player_id", playerId);
+            bundle.putString("uid", uid);
             playerId = "";
             transactionId = "";
             hideFloatWindow();
-            Bundle bundle = new Bundle();
-            // playerId has already been cleared above, so this event always carries an empty
-            // player_id.
-            bundle.putString("player_id", playerId);
-            bundle.putString("uid", uid);
             analyticsInstance.onEvent("super_logout", bundle);
             // logoutSuccess is reached only if every earlier call in the try succeeds. An
             // exception skips it silently.

@@ -77,6 +77,7 @@ public class MessageDisplayController {
         cancelTimers();
         if (MessageWindowManager.getInstance().hasWindow(activity)) {
             Logger.d("AGConnectAppMessagingDisplayImpl", "dismiss message, type is " + type.name());
+            MessageWindowManager.getInstance().removeWindow(activity);
             // an unknown dismissal is only reported once the message has been displayed
             if (type == AGConnectAppMessagingCallback.DismissType.UNKNOWN_DISMISS_TYPE) {
                 // The check is made before notifyDismiss, so state is not reset here and a pending

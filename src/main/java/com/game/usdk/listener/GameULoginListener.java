@@ -1,0 +1,12 @@
+package com.game.usdk.listener;
+
+import com.game.usdk.model.GameUser;
+
+/**
+ * Tells the game how login ended.
+ */
+public interface GameULoginListener {
+    void loginSuccess(GameUser user);
+
+    void loginFail(int code, String msg);
+}

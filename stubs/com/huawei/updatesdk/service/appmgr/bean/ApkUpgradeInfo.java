@@ -1,0 +1,24 @@
+// Stand-in for the app update SDK's upgrade info (no registry serves it): the newer version on offer.
+package com.huawei.updatesdk.service.appmgr.bean;
+
+import java.io.Serializable;
+
+public class ApkUpgradeInfo implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private final int versionCode;
+    private final String versionName;
+
+    public ApkUpgradeInfo(int versionCode, String versionName) {
+        this.versionCode = versionCode;
+        this.versionName = versionName;
+    }
+
+    public int getVersionCode() {
+        return versionCode;
+    }
+
+    public String getVersionName() {
+        return versionName;
+    }
+}
