@@ -46,6 +46,11 @@ public class PlayersClient {
         return savedPlayerInfo;
     }
 
+    /** How many play sessions are open (GAMEBEGIN without GAMEEND), for tests. */
+    public static int getOpenSessions() {
+        return sessions.size();
+    }
+
     public static void reset() {
         if (timers != null) {
             timers.removeCallbacksAndMessages(null);
