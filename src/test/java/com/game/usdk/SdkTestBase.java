@@ -10,6 +10,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.TextView;
 
 import com.game.usdk.listener.GameUExitListener;
 import com.game.usdk.listener.GameUInitListener;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -150,6 +153,19 @@ public abstract class SdkTestBase implements GameUInitListener, GameULoginListen
             }
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The message of the dialog shown last. */
+    protected static String dialogMessage() {
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.gameusdk_dialog_message);
+        return message.getText().toString();
+    }
+
+    /** Seconds until the main looper's next scheduled task. */
+    protected static long nextDelay() {
+        idleFor(Duration.ZERO);
+        long millis = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+        return Math.round(millis / 1000.0);
     }
 
     protected static void idleFor(Duration duration) {
