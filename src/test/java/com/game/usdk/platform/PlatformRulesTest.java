@@ -165,6 +165,17 @@ public class PlatformRulesTest extends SdkTestBase {
     }
 
     @Test
+    public void serverRefusalAndSilenceReachTheGame() {
+        init();
+        pay("coin_60");
+        await(() -> calls.contains("payFail:1002"));
+
+        GameUSDK.getInstance().getParams().setServerUrl("http://127.0.0.1:1");
+        GameUSDK.getInstance().login(activity, this);
+        await(() -> calls.contains("loginFail:-1"));
+    }
+
+    @Test
     public void signInPageAnswersCancelRepeatAndError() {
         StubControl.setAccount(null);
         init();
