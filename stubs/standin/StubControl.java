@@ -105,11 +105,6 @@ public final class StubControl {
         return adult;
     }
 
-    /** Lists one more product in the store. */
-    public static void addProduct(String productId) {
-        products.add(productId);
-    }
-
     public static boolean hasProduct(String productId) {
         return products.contains(productId);
     }

@@ -34,7 +34,7 @@ public class AppUpdateClient {
     public void checkAppUpdate(Context context, final CheckUpdateCallBack callBack) {
         final Intent intent = new Intent();
         if (StubControl.isUpdatePublished()) {
-            intent.putExtra("updatesdk_update_info", new ApkUpgradeInfo(2, "2.0.0"));
+            intent.putExtra("updatesdk_update_info", new ApkUpgradeInfo("2.0.0"));
         } else {
             intent.putExtra("status", STATUS_NO_UPDATE);
             intent.putExtra("failcause", 0);

@@ -151,6 +151,17 @@ public class GameJobsTest extends SdkTestBase {
     }
 
     @Test
+    public void unverifiedPlayerIsAskedToVerifyAfterTheTrialHour() {
+        StubControl.setRealName(false);
+        initAndLogin();
+        idleFor(Duration.ofMinutes(60));
+        assertTrue(dialogMessage().startsWith("试玩体验时长已达1小时上限"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.gameusdk_dialog_button2).performClick();
+        await(() -> calls.contains("switchAccount"));
+        assertNull(HuaweiIdAuthService.getSignedInAccount());
+    }
+
+    @Test
     public void publishedUpdateReachesTheUpdateDialog() {
         StubControl.publishUpdate(true);
         init();

@@ -6,16 +6,10 @@ import java.io.Serializable;
 public class ApkUpgradeInfo implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private final int versionCode;
     private final String versionName;
 
-    public ApkUpgradeInfo(int versionCode, String versionName) {
-        this.versionCode = versionCode;
+    public ApkUpgradeInfo(String versionName) {
         this.versionName = versionName;
-    }
-
-    public int getVersionCode() {
-        return versionCode;
     }
 
     public String getVersionName() {
