@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -22,6 +23,7 @@ import com.huawei.agconnect.appmessaging.internal.storage.ReadedMessageStore;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -114,6 +116,24 @@ public class InAppMessageTest extends SdkTestBase {
         assertEquals("[display:1, BACK_BUTTON, display:2, CLICK_OUTSIDE, display:3, CLICK]", seen.toString());
         assertEquals(view.getData(), shadowOf(activity).getNextStartedActivity().getData());
         assertFalse(MessageWindowManager.getInstance().hasWindow(activity));
+    }
+
+    /** An activity of another class than the game's. */
+    public static class OtherActivity extends Activity {
+    }
+
+    @Test
+    public void nextMessageOnAnotherActivityClassIsInflatedOnce() {
+        start(card(1, ""), card(2, ""));
+        awaitWindow().findViewById(R.id.agc_iam_card_btn_major).performClick();
+        controller.pause();
+        ShadowLog.clear();
+        Activity other = Robolectric.buildActivity(OtherActivity.class).setup().get();
+        await(() -> MessageWindowManager.getInstance().hasWindow(other));
+
+        assertEquals("[display:1, CLICK]", seen.toString());
+        assertEquals(1, ShadowLog.getLogsForTag("AGConnectAppMessagingDisplayImpl").stream()
+                .filter(log -> log.msg.equals("start to inflater layout")).count());
     }
 
     @Test

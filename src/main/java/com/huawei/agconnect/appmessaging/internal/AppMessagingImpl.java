@@ -103,13 +103,14 @@ public class AppMessagingImpl extends AGConnectAppMessaging {
     }
 
     /**
-     * Sets the display that shows messages; a new display is offered a message at once.
+     * Sets the display that shows messages; a new display is offered a message once the activity that
+     * set it has taken up a pending one, so that a message is inflated once.
      * @param display the display, null when no activity shows messages
      */
     public void setDisplay(AGConnectAppMessagingDisplay display) {
         this.display = display;
         if (display != null) {
-            offerMessage();
+            mainHandler.post(this::offerMessage);
         }
     }
 
