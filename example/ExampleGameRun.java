@@ -69,8 +69,11 @@ public class ExampleGameRun {
         }
         System.out.println("[example] purchase page: " + (page == null ? "not opened" : page.intent.getStringExtra("productId")
                 + " for order " + page.intent.getStringExtra("developerPayload")));
-        boolean paid = game.results.contains("pay: paid");
-        System.out.println("[example] pay ended in: " + (paid ? "paid" : "the page's unpaid answer, reported as event 6044"));
+        // the listener's answer, else the pay event the server recorded (6043 failed, 6044 cancelled)
+        String pay = game.results.stream().filter(result -> result.startsWith("pay: ")).findFirst()
+                .orElse(server.events().stream().filter(event -> event.get("event").matches("604[34]"))
+                        .map(event -> "event " + event.get("event") + " " + event.get("data")).findFirst().orElse("no answer"));
+        System.out.println("[example] pay ended in: " + pay);
         System.out.println("[example] server events: " + server.events());
         System.out.println("[example] server deliveries: " + server.deliveries());
         System.out.println("[example] in-app message shown: " + messageShown);

@@ -31,7 +31,8 @@ import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
 
 /**
- * Listens on 127.0.0.1:{@link #PORT}; answers per the HTTP contract in CONVENTIONS.md and keeps
+ * Listens on 127.0.0.1:{@link #PORT}; answers each SDK form POST with {"code", "msg", "data"} (code 0
+ * when it did the work), the messages as {"code": 0, "messages": [..]} and pictures as PNG, and keeps
  * records of what it received.
  */
 public final class StubServer {
