@@ -103,8 +103,8 @@ public class AppMessagingImpl extends AGConnectAppMessaging {
     }
 
     /**
-     * Sets the display that shows messages; a new display is offered a message once the activity that
-     * set it has taken up a pending one, so that a message is inflated once.
+     * Sets the display that shows messages; a new display is offered a message on the main thread's next
+     * turn, after the activity that set it has taken up a pending one.
      * @param display the display, null when no activity shows messages
      */
     public void setDisplay(AGConnectAppMessagingDisplay display) {
