@@ -126,7 +126,7 @@ public class IapClient {
         return new PurchaseResultInfo(0, "success", data, signature);
     }
 
-    /** Pages the owned purchases; the continuation token is the next page's first index. */
+    /** Pages the owned purchases; the continuation token is the next page's first index. An empty page has no lists. */
     public Task<OwnedPurchasesResult> obtainOwnedPurchases(OwnedPurchasesReq req) {
         Integer failure = StubControl.failure("obtainOwnedPurchases");
         if (failure != null) {
@@ -144,7 +144,8 @@ public class IapClient {
             signatures.add(all.get(end)[1]);
         }
         String next = end < all.size() ? String.valueOf(end) : null;
-        return Tasks.fromResult(new OwnedPurchasesResult(data, signatures, next));
+        return Tasks.fromResult(data.isEmpty() ? new OwnedPurchasesResult(null, null, next)
+                : new OwnedPurchasesResult(data, signatures, next));
     }
 
     public Task<Void> consumeOwnedPurchase(ConsumeOwnedPurchaseReq req) {

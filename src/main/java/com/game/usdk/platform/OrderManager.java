@@ -97,7 +97,7 @@ public class OrderManager {
                     writeLog("obtainOwnedPurchases result is null");
                 } else {
                     writeLog("obtainOwnedPurchases, success");
-                    writeLog(result.getInAppSignature().toString());
+                    writeLog(String.valueOf(result.getInAppSignature()));
 
                     if (result.getInAppPurchaseDataList() != null) {
                         List<String> inAppPurchaseDataList = result.getInAppPurchaseDataList();
