@@ -46,9 +46,6 @@ public class AppUpdateClient {
     /** Shows a dialog naming the new version; a forced update has no way to put it off. */
     public void showUpdateDialog(Context context, ApkUpgradeInfo info, boolean isForceUpdate) {
         lastShown = info;
-        if (context == null) {
-            return;
-        }
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle("发现新版本")
                 .setMessage("新版本 " + info.getVersionName() + " 已发布。")

@@ -29,8 +29,7 @@ public class UpdateCallBack implements CheckUpdateCallBack {
     public void onUpdateInfo(Intent intent) {
         if (intent != null) {
             Activity activity = null;
-            // If the activity has been collected, activity stays null and is still passed to the
-            // dialog call.
+            // If the activity has been collected, activity stays null and no dialog is shown.
             if (weakActivity != null && weakActivity.get() != null) {
                 activity = weakActivity.get();
             }
@@ -40,7 +39,9 @@ public class UpdateCallBack implements CheckUpdateCallBack {
             Serializable info = intent.getSerializableExtra("updatesdk_update_info");
             if (info instanceof ApkUpgradeInfo) {
                 writeLog("check update success");
-                JosApps.getAppUpdateClient(activity).showUpdateDialog(activity, (ApkUpgradeInfo) info, false);
+                if (activity != null) {
+                    JosApps.getAppUpdateClient(activity).showUpdateDialog(activity, (ApkUpgradeInfo) info, false);
+                }
             } else {
                 writeLog("check update failed:status=" + intent.getIntExtra("status", -1) + ", errorCode=" + intent.getIntExtra("failcause", -1) + ", msg=" + intent.getStringExtra("failreason"));
             }

@@ -2,6 +2,7 @@ package com.game.usdk.platform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import com.game.usdk.GameUSDK;
 import com.game.usdk.R;
 import com.game.usdk.SdkTestBase;
 import com.huawei.hms.iap.IapClient;
+import com.huawei.hms.jos.AppUpdateClient;
+import com.huawei.hms.jos.JosApps;
 import com.huawei.hms.support.hwid.service.HuaweiIdAuthService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -221,5 +224,13 @@ public class PlatformRulesTest extends SdkTestBase {
         await(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(dialogMessage().startsWith("需要先升级HMS Core"));
         assertFalse(calls.contains("initSuccess"));
+    }
+
+    @Test
+    public void updateFoundAfterTheActivityIsGoneShowsNoDialog() {
+        StubControl.publishUpdate(true);
+        JosApps.getAppUpdateClient(activity).checkAppUpdate(activity, new UpdateCallBack(null));
+        idleFor(Duration.ZERO);
+        assertNull(AppUpdateClient.getLastShown());
     }
 }
