@@ -120,8 +120,8 @@ public class HwhmsPlatformSDK extends Platform {
     /**
      * 华为channelInfo
      */
-    private static String channelInfo = "";
-    private static long installTimestamp;
+    private static volatile String channelInfo = "";
+    private static volatile long installTimestamp;
     private static Thread adChannelInfoThread;
 
     private static String payData = "";
