@@ -206,7 +206,7 @@ public class MessageDisplayController {
             Logger.e("AGConnectAppMessagingDisplayImpl", "un_support message type");
             return;
         }
-        DisplayContext context = DisplayContextFactory.create(activity, type, ScreenUtil.getScreenInfo((Context) activity),
+        DisplayContext context = DisplayContextFactory.create(activity, type, ScreenUtil.getScreenInfo(activity),
                 ScreenUtil.getScreenInfo(activity.getApplication()));
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater == null) {

@@ -32,12 +32,12 @@ public class BannerContent extends DisplayContent {
 
     /**
      * 构造一个banner浮层内容
-     * @param mesage app消息
+     * @param message app消息
      * @param context 显示上下文
      * @param inflater 布局解释器
      */
-    public BannerContent(AppMessage mesage, DisplayContext context, LayoutInflater inflater) {
-        super(mesage, context, inflater);
+    public BannerContent(AppMessage message, DisplayContext context, LayoutInflater inflater) {
+        super(message, context, inflater);
     }
 
     /**
@@ -81,8 +81,8 @@ public class BannerContent extends DisplayContent {
                 image.setVisibility(View.GONE);
             }
 
-            String backgroundOpenness = buildColor(banner.getBackgroundColorOpenness(), banner.getBackgroundColor());
-            setBackgroundColor(layout, backgroundOpenness);
+            String backgroundColorOpenness = buildColor(banner.getBackgroundColorOpenness(), banner.getBackgroundColor());
+            setBackgroundColor(layout, backgroundColorOpenness);
 
             title.setText(banner.getTitle());
             String titleColorOpenness = buildColor(banner.getTitleColorOpenness(), banner.getTitleColor());

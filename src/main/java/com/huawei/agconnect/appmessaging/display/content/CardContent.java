@@ -43,12 +43,12 @@ public class CardContent extends DisplayContent {
 
     /**
      * 构造一个卡片浮层
-     * @param mesage app消息
+     * @param message app消息
      * @param context 显示上下文
      * @param inflater 布局解释器
      */
-    public CardContent(AppMessage mesage, DisplayContext context, LayoutInflater inflater) {
-        super(mesage, context, inflater);
+    public CardContent(AppMessage message, DisplayContext context, LayoutInflater inflater) {
+        super(message, context, inflater);
     }
 
     /**
@@ -136,8 +136,8 @@ public class CardContent extends DisplayContent {
             // other picture.
             pictureUrl = displayContext.isLandscape() ? card.getLandscapePictureUrl() : card.getPortraitPictureUrl();
 
-            String backgroundColopenness = buildColor(card.getBackgroundColorOpenness(),card.getBackgroundColor());
-            setBackgroundColor(layout, backgroundColopenness);
+            String backgroundColorOpenness = buildColor(card.getBackgroundColorOpenness(),card.getBackgroundColor());
+            setBackgroundColor(layout, backgroundColorOpenness);
 
             title.setText(card.getTitle());
             String titleColorOpenness = buildColor(card.getTitleColorOpenness(),card.getTitleColor());

@@ -29,12 +29,12 @@ public class PictureContent extends DisplayContent {
 
     /**
      * 构造一个图片浮层内容
-     * @param mesage app消息
+     * @param message app消息
      * @param context 显示上下文
      * @param inflater 布局解释器
      */
-    public PictureContent(AppMessage mesage, DisplayContext context, LayoutInflater inflater) {
-        super(mesage, context, inflater);
+    public PictureContent(AppMessage message, DisplayContext context, LayoutInflater inflater) {
+        super(message, context, inflater);
     }
 
     /**
