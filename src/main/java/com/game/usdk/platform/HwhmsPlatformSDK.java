@@ -387,17 +387,17 @@ public class HwhmsPlatformSDK extends Platform {
     private void initAnalytics(Context context) {
         HiAnalyticsTools.enableLog();
         analyticsInstance = HiAnalytics.getInstance(context);
-        ReportPolicy policy = ReportPolicy.ON_MOVE_BACKGROUND_POLICY;
-        ReportPolicy policy2 = ReportPolicy.ON_SCHEDULED_TIME_POLICY;
+        ReportPolicy backgroundPolicy = ReportPolicy.ON_MOVE_BACKGROUND_POLICY;
+        ReportPolicy scheduledPolicy = ReportPolicy.ON_SCHEDULED_TIME_POLICY;
         // The scheduled report policy threshold is set to 60.
-        policy2.setThreshold(60);
-        ReportPolicy policy3 = ReportPolicy.ON_APP_LAUNCH_POLICY;
+        scheduledPolicy.setThreshold(60);
+        ReportPolicy launchPolicy = ReportPolicy.ON_APP_LAUNCH_POLICY;
         // All three policies are active at once: reports are sent on launch, on a schedule and
         // when the app moves to the background.
         Set<ReportPolicy> policies = new HashSet<>();
-        policies.add(policy2);
-        policies.add(policy);
-        policies.add(policy3);
+        policies.add(scheduledPolicy);
+        policies.add(backgroundPolicy);
+        policies.add(launchPolicy);
         analyticsInstance.setReportPolicies(policies);
         analyticsInstance.setCollectAdsIdEnabled(true);
     }
@@ -876,7 +876,7 @@ public class HwhmsPlatformSDK extends Platform {
 
         task.addOnSuccessListener(new OnSuccessListener<IsEnvReadyResult>() {
             @Override
-            public void onSuccess(IsEnvReadyResult result2) {
+            public void onSuccess(IsEnvReadyResult result) {
                 realPay();
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -892,7 +892,7 @@ public class HwhmsPlatformSDK extends Platform {
                         if (status.hasResolution()) {
                             try {
                                 postPayFailedEvent(status.getStatusCode(), "支付检查-未登录");
-                                status.startResolutionForResult(((Activity) platformContext), REQUEST_CODE_LOGIN);
+                                status.startResolutionForResult((Activity) platformContext, REQUEST_CODE_LOGIN);
                             } catch (IntentSender.SendIntentException exp) {
                                 exp.printStackTrace();
                             }
@@ -1252,7 +1252,7 @@ public class HwhmsPlatformSDK extends Platform {
                 try {
                     // The transactionId is stored before the anti-addiction query because
                     // startAntiAddiction reads it. gameEnd sends nothing while it is empty.
-                    transactionId = (new JSONObject(jsonRequest)).getString("transactionId");
+                    transactionId = new JSONObject(jsonRequest).getString("transactionId");
                     // A null listener is passed here. This overwrites any realNameListener set
                     // earlier by a direct queryAntiAddiction call.
                     queryAntiAddiction(platformContext, null);
@@ -1435,8 +1435,8 @@ public class HwhmsPlatformSDK extends Platform {
                     // Status 2012 means the user cancelled sign-in, and 2013 means a sign-in is
                     // already running. Only 2012 and unknown errors show the exit-or-retry dialog.
                     if (statusCode == 2012) {
-                        Bundle bundle1 = new Bundle();
-                        analyticsInstance.onEvent("huawei_login_cancelled", bundle1);
+                        Bundle loginBundle = new Bundle();
+                        analyticsInstance.onEvent("huawei_login_cancelled", loginBundle);
 
                         // 取消登陆
                         HashMap<String, String> paramsMap = new HashMap<>();
@@ -1445,14 +1445,14 @@ public class HwhmsPlatformSDK extends Platform {
                         EventManager.postEvent(6023, paramsMap);
                         showCancelLoginTipDialog("您取消了登录操作。");
                     } else if (statusCode == 2013) {
-                        Bundle bundle1 = new Bundle();
-                        analyticsInstance.onEvent("huawei_login_repeat", bundle1);
+                        Bundle loginBundle = new Bundle();
+                        analyticsInstance.onEvent("huawei_login_repeat", loginBundle);
                         writeLog("正在登录中，请不要再次登录。");
                     } else {
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putInt("code", statusCode);
-                        bundle1.putString("exception", task.getException().getMessage());
-                        analyticsInstance.onEvent("huawei_login_error", bundle1);
+                        Bundle loginBundle = new Bundle();
+                        loginBundle.putInt("code", statusCode);
+                        loginBundle.putString("exception", task.getException().getMessage());
+                        analyticsInstance.onEvent("huawei_login_error", loginBundle);
                         // 登陆失败
                         HashMap<String, String> paramsMap = new HashMap<>();
                         paramsMap.put("code", "" + statusCode);

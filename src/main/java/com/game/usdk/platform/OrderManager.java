@@ -48,7 +48,7 @@ public class OrderManager {
                 if (message.obj != null) {
                     // A null obj means the first page of owned purchases; otherwise it is the
                     // continuation token that failed.
-                    continuationToken = (String) (message.obj);
+                    continuationToken = (String) message.obj;
                 }
                 queryPurchases(continuationToken);
             } else if (message.what == EVENT_REQUEST_DELIVERY) {
