@@ -67,14 +67,14 @@ public class ReadedMessageStore {
 
     /**
      * 删除列表中的已读消息id
-     * @param messageId 消息id列表
+     * @param messageIds 消息id列表
      */
-    public void removeAll(List<Long> messageId) {
+    public void removeAll(List<Long> messageIds) {
         if (cache == null) {
             return;
         }
 
-        Iterator<Long> it = messageId.iterator();
+        Iterator<Long> it = messageIds.iterator();
         while (it.hasNext()) {
             Long id = it.next();
             if (cache.getMessages().get(id) != null) {
